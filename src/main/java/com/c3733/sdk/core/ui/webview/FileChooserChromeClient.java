@@ -75,7 +75,7 @@ final class FileChooserChromeClient extends WebChromeClient {
 
             activity.captureFileName = String.valueOf(System.currentTimeMillis());
             Uri uri;
-            File captureFile = new File(activity.photoDirectory);
+            File captureFile = new File(activity.photoDirectory, activity.captureFileName);
             if (!captureFile.getParentFile().exists()) {
                 captureFile.getParentFile().mkdirs();
             }
@@ -89,6 +89,7 @@ final class FileChooserChromeClient extends WebChromeClient {
             activity.getActivity().startActivityForResult(chooserIntent, 2);
         } else {
             activity.cancelFileChooser();
+            filePathCallback.onReceiveValue(null);
         }
         return true;
     }
@@ -110,6 +111,7 @@ final class FileChooserChromeClient extends WebChromeClient {
             }
         } else {
             activity.cancelFileChooser();
+            uploadMessage.onReceiveValue(null);
         }
     }
 

@@ -1,0 +1,6 @@
+package com.c3733.sdk.core.util;
+
+import android.webkit.WebViewClient;
+
+public class BaseWebViewClient extends WebViewClient {
+}
