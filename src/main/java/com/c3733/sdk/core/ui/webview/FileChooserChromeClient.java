@@ -102,13 +102,12 @@ final class FileChooserChromeClient extends WebChromeClient {
         if (acceptType.equals("image/*")) {
             if (activity.uploadMessage != null) {
                 activity.uploadMessage.onReceiveValue(null);
-            } else {
-                activity.uploadMessage = uploadMessage;
-                String[] items = new String[]{"", ""};
-                new AlertDialog.Builder(activity.getActivity())
-                        .setOnCancelListener(new FileChooserCancelListener(activity))
-                        .setItems(items, new FileChooserClickListener(activity)).show();
             }
+            activity.uploadMessage = uploadMessage;
+            String[] items = new String[]{"", ""};
+            new AlertDialog.Builder(activity.getActivity())
+                    .setOnCancelListener(new FileChooserCancelListener(activity))
+                    .setItems(items, new FileChooserClickListener(activity)).show();
         } else {
             activity.cancelFileChooser();
             uploadMessage.onReceiveValue(null);

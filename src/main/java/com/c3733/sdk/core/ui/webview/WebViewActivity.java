@@ -143,8 +143,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
                 case 2: {
-                    // Resolve a filesystem path from the picked document or content URI
-                    Uri selectedImage = data.getData();
+                    // Resolve a filesystem path from the picked document or content URI, or the camera's capture file
+                    Uri selectedImage = data != null && data.getData() != null ? data.getData()
+                            : Uri.fromFile(new File(photoDirectory, captureFileName));
                     String filePath = null;
                     Activity activity = getActivity();
                     if ((Build.VERSION.SDK_INT >= 19) && DocumentsContract.isDocumentUri(activity, selectedImage)) {
@@ -157,9 +158,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             }
                         } else if ("com.android.providers.downloads.documents".equals(selectedImage.getAuthority())) {
                             final String id = DocumentsContract.getDocumentId(selectedImage);
-                            final Uri contentUri = ContentUris.withAppendedId(
-                                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                            filePath = UriPathUtil.queryPath(activity, contentUri, null, null);
+                            if (TextUtils.isDigitsOnly(id)) {
+                                final Uri contentUri = ContentUris.withAppendedId(
+                                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                                filePath = UriPathUtil.queryPath(activity, contentUri, null, null);
+                            }
                         } else if ("com.android.providers.media.documents".equals(selectedImage.getAuthority())) {
                             final String docId = DocumentsContract.getDocumentId(selectedImage);
                             final String[] split = docId.split(":");
@@ -174,8 +177,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                             }
 
-                            final String selection = "";
-                            final String[] selectionArgs = new String[]{};
+                            final String selection = "_id=?";
+                            final String[] selectionArgs = new String[]{split[1]};
 
                             filePath = UriPathUtil.queryPath(activity, contentUri, selection, selectionArgs);
                         }

@@ -111,7 +111,7 @@ public class FileUploadTest {
     }
 
     @Test
-    public void anyFileOffersContentWithTheCameraAsExtraChoice() {
+    public void anyFileOffersContentWithTheCameraAsExtraChoice() throws IOException {
         choose("*/*");
         ShadowActivity.IntentForResult chooser = shadowOf(screen.activity).getNextStartedActivityForResult();
         assertEquals(2, chooser.requestCode);
@@ -122,6 +122,9 @@ public class FileUploadTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File output = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
         assertEquals("DCIM", output.getParentFile().getName());
+        output.createNewFile();
+        shadowOf(screen.activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertPageGot(Uri.fromFile(output));
     }
 
     @Test
@@ -134,7 +137,8 @@ public class FileUploadTest {
         stored.createNewFile();
         PathProvider.paths.put("content://com.c3733.test.files/doc/1", content.getPath());
         PathProvider.paths.put("content://downloads/public_downloads/5", download.getPath());
-        PathProvider.paths.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), media.getPath());
+        PathProvider.paths.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), content.getPath());
+        PathProvider.paths.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", media.getPath());
         Robolectric.setupContentProvider(PathProvider.class, "com.c3733.test.files");
         Robolectric.setupContentProvider(PathProvider.class, "downloads");
         Robolectric.setupContentProvider(PathProvider.class, "media");
@@ -153,8 +157,10 @@ public class FileUploadTest {
         answer(2, Activity.RESULT_CANCELED, null);
         choose("*/*");
         answer(2, Activity.RESULT_OK, Uri.parse("content://unknown.provider/doc/1"));
+        choose("*/*");
+        answer(2, Activity.RESULT_OK, document("com.android.providers.downloads.documents", "msf:12"));
         choose("text/plain");
-        assertPageGot(null, null, null, null);
+        assertPageGot(null, null, null, null, null);
     }
 
     @Test
@@ -226,15 +232,16 @@ public class FileUploadTest {
         return DocumentsContract.buildDocumentUri(authority, documentId);
     }
 
-    /** The device's content providers: the file path held for a URI. */
+    /** The device's content providers: the file path held for a URI, or for the row of a table that "_id=?" selects. */
     public static class PathProvider extends ContentProvider {
         static final Map<String, String> paths = new HashMap<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (paths.containsKey(uri.toString())) {
-                cursor.addRow(new Object[]{paths.get(uri.toString())});
+            String key = "_id=?".equals(selection) ? uri + "/" + selectionArgs[0] : uri.toString();
+            if (paths.containsKey(key)) {
+                cursor.addRow(new Object[]{paths.get(key)});
             }
             return cursor;
         }
