@@ -1,5 +1,6 @@
 package com.c3733.sdk.core.ui.webview;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,7 +24,7 @@ final class FileChooserClickListener implements DialogInterface.OnClickListener 
         switch (which) {
             case 0: {
                 if (activity.isStorageMounted()) {
-                    int grantResult = activity.getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+                    int grantResult = activity.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         SdkUtil.showToast("请先打开存储权限");
                         activity.cancelFileChooser();

@@ -148,7 +148,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             : Uri.fromFile(new File(photoDirectory, captureFileName));
                     String filePath = null;
                     Activity activity = getActivity();
-                    if ((Build.VERSION.SDK_INT >= 19) && DocumentsContract.isDocumentUri(activity, selectedImage)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(activity, selectedImage)) {
                         if ("com.android.externalstorage.documents".equals(selectedImage.getAuthority())) {
                             final String docId = DocumentsContract.getDocumentId(selectedImage);
                             final String[] split = docId.split(":");
@@ -251,7 +251,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             RelativeLayout topBar = new RelativeLayout(getActivity());
             topBar.setGravity(Gravity.CENTER_VERTICAL);
             {
-                titleView = ViewFactory.createTextView(getActivity(), "", 0xFF000000, Gravity.CENTER, true, DisplayUtil.px(32));
+                titleView = ViewFactory.createTextView(getActivity(), "", Color.BLACK, Gravity.CENTER, true, DisplayUtil.px(32));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.px(92));
                 topBar.addView(titleView, params);
             }
