@@ -19,7 +19,6 @@ final class FileChooserChromeClient extends WebChromeClient {
     private WebViewActivity activity;
 
     FileChooserChromeClient(WebViewActivity activity) {
-        super();
         this.activity = activity;
     }
 
@@ -74,14 +73,12 @@ final class FileChooserChromeClient extends WebChromeClient {
             activity.filePathCallback = filePathCallback;
 
             activity.captureFileName = String.valueOf(System.currentTimeMillis());
-            Uri uri;
-            File captureFile = new File(activity.photoDirectory, activity.captureFileName);
+            File captureFile = new File(WebViewActivity.photoDirectory, activity.captureFileName);
             if (!captureFile.getParentFile().exists()) {
                 captureFile.getParentFile().mkdirs();
             }
-            uri = Uri.fromFile(captureFile);
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.setType("*/*");
             Intent chooserIntent = Intent.createChooser(i, "");

@@ -31,11 +31,11 @@ final class FileChooserClickListener implements DialogInterface.OnClickListener 
                     } else {
                         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         activity.captureFileName = System.currentTimeMillis() + ".png";
-                        File dir = new File(activity.photoDirectory);
+                        File dir = new File(WebViewActivity.photoDirectory);
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
-                        File photoFile = new File(activity.photoDirectory, activity.captureFileName);
+                        File photoFile = new File(WebViewActivity.photoDirectory, activity.captureFileName);
                         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                         activity.getActivity().startActivityForResult(captureIntent, 1);
                     }

@@ -10,7 +10,6 @@ final class UrlLoadingClient extends BaseWebViewClient {
     final WebViewActivity activity;
 
     UrlLoadingClient(WebViewActivity activity) {
-        super();
         this.activity = activity;
     }
 
