@@ -43,7 +43,7 @@ final class FileChooserChromeClient extends WebChromeClient {
 
     @SuppressLint("NewApi")
     @Override
-    public final boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback,
+    public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                            FileChooserParams fileChooserParams) {
         if (fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams
                 .getAcceptTypes().length > 0 && fileChooserParams.getAcceptTypes()[0].equals("image/*")) {
@@ -91,11 +91,11 @@ final class FileChooserChromeClient extends WebChromeClient {
         return true;
     }
 
-    public final void openFileChooser(ValueCallback uploadMessage) {
+    public final void openFileChooser(ValueCallback<Uri> uploadMessage) {
         this.openFileChooser(uploadMessage, "image/*");
     }
 
-    public final void openFileChooser(ValueCallback uploadMessage, String acceptType) {
+    public final void openFileChooser(ValueCallback<Uri> uploadMessage, String acceptType) {
         if (acceptType.equals("image/*")) {
             if (activity.uploadMessage != null) {
                 activity.uploadMessage.onReceiveValue(null);
@@ -112,7 +112,7 @@ final class FileChooserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
+    public final void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         this.openFileChooser(valueCallback, acceptType);
     }
 }

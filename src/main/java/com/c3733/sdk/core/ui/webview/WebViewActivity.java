@@ -42,8 +42,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     WebView webView;
     ProgressBar progressBar;
     TextView titleView;
-    ValueCallback uploadMessage;
-    ValueCallback filePathCallback;
+    ValueCallback<Uri> uploadMessage;
+    ValueCallback<Uri[]> filePathCallback;
     String captureFileName;
     private ImageView backButton;
     private ImageView closeButton;
